@@ -5,9 +5,11 @@ import jakarta.annotation.Resource;
 import java.util.List;
 
 import np.framework.common.pojo.CommonResult;
+import np.framework.common.util.json.JsonUtils;
 import np.message.api.dto.req.MessageRequest;
 import np.message.api.dto.req.PatientMessageReqDTO;
 import np.message.service.message.MessageService;
+import np.message.util.PushContext;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,6 +29,8 @@ public class MessageApiImpl implements MessageApi {
     private static final Logger log = LoggerFactory.getLogger(MessageApiImpl.class);
     @Resource
     private MessageService messageService;
+    @Resource
+    private PushContext pushContext;
 
     /**
      * Whatever MessageService.send returns is wrapped as a success; exceptions from it propagate
@@ -37,11 +41,13 @@ public class MessageApiImpl implements MessageApi {
         return CommonResult.success(messageService.send(messageReq));
     }
 
+    /**
+     * Pushes each record's JSON to its patient through PushContext, then answers success.
+     */
     @Override
     public CommonResult<String> executePatientInHospRecordMessage(List<PatientMessageReqDTO> req) {
-        // Returns null rather than a CommonResult, so callers of this method get no result object
-        // to inspect.
-        return null;
+        req.forEach(dto -> pushContext.executePush(JsonUtils.toJsonString(dto), dto.getPatientId()));
+        return CommonResult.success("SUCCESS");
     }
 
 }

@@ -96,8 +96,8 @@ public class MessageRabbitMQConfiguration {
     @Bean
     public MessageConverter createMessageConverter() {
         // JSON converter; PlanConsumer relies on it to turn message bodies back into
-        // MessageRequest.
-        return new Jackson2JsonMessageConverter();
+        // MessageRequest, so that package is trusted.
+        return new Jackson2JsonMessageConverter("np.message.api.dto.req");
     }
 
 }

@@ -1,5 +1,9 @@
 package np.message.job;
 
+import jakarta.annotation.Resource;
+
+import np.message.service.strategy.AppSendStrategy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.scheduling.annotation.SchedulingConfigurer;
@@ -8,14 +12,18 @@ import org.springframework.scheduling.support.CronTrigger;
 import org.springframework.stereotype.Component;
 
 /**
- * Registers a trigger every ten seconds whose execute body does nothing yet.
+ * Registers a trigger every ten seconds that runs the APP send strategy.
  */
 @Component
 public class AppSendJob implements SchedulingConfigurer {
 
     private static final Logger log = LoggerFactory.getLogger(AppSendJob.class);
 
+    @Resource
+    private AppSendStrategy appSendStrategy;
+
     private void execute() {
+        appSendStrategy.execute();
     }
 
 

@@ -51,6 +51,9 @@ public class JiGuangPushServiceImpl implements IPushService {
     @Value("${jg.ios.apnsProduction:true}")
     private Boolean iosApnsProduction;
 
+    @Value("${jg.pushUrl:https://api.jpush.cn/v3/push}")
+    private String pushUrl;
+
     @Value("${jg.hospitalCode:}")
     private String hospitalCode;
 
@@ -77,6 +80,7 @@ public class JiGuangPushServiceImpl implements IPushService {
             // 填写Options
             JgOptionsBean jgOptionsBean = new JgOptionsBean();
             jgOptionsBean.setApns_production(iosApnsProduction == null ? true : iosApnsProduction); // 正式环境ios才能接收到
+            jgBean.setOptions(jgOptionsBean);
             // 这里可以放入业务数据
             JgMessageBean jgMessageBean = new JgMessageBean();
             // The original JSON goes into the custom message so the app receives the full business
@@ -138,7 +142,7 @@ public class JiGuangPushServiceImpl implements IPushService {
         try {
             String e_source = appKey + ":" + masterSecret;
             String auth = Base64Encoder.encode(e_source.getBytes());
-            HttpResponse res = HttpRequest.post("https://api.jpush.cn/v3/push")
+            HttpResponse res = HttpRequest.post(pushUrl)
                     .header("Accept", MediaType.APPLICATION_JSON.toString())
                     .header("Authorization", "Basic " + auth)
                     .body(json,"application/json; charset=UTF-8")

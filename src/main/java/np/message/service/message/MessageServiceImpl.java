@@ -306,9 +306,9 @@ public class MessageServiceImpl implements MessageService {
         // A null result means all recipients succeeded, and C011 means some failed. Both count as
         // sent, so the status or cycle is advanced; only C010 marks the whole message failed.
         if (StrUtil.isEmpty(s) || !ErrorType.C010.toString().equals(s)) {               //==null 全部成功 | C011 部分失败
-            // The content is read as a map, so a non-map content throws ClassCastException; a null
-            // sendType falls to the else branch, where the switch on null throws.
-            String sendType = (String) ((LinkedHashMap) req.getMessageContent()).get("sendType");    //消息发送周期类型
+            // sendType is read from the content, a map or a bean alike; a null sendType falls to the
+            // else branch, where the switch on null throws.
+            String sendType = BeanUtil.getProperty(req.getMessageContent(), "sendType");    //消息发送周期类型
             if ("1".equals(sendType)) {                         //单次发送
                 messageInfoMapper.setStatusById(MessageStatus.SENT.toString(), messageInfo.getId());
                 messageDelayMapper.deleteById(messageInfo.getId());

@@ -16,11 +16,15 @@ import org.apache.ibatis.annotations.Mapper;
 public interface MessageMapper extends BaseMapperX<MessageCollectDO> {
 
     /**
-     * msgType is matched with LIKE, so a partial value matches. Results are newest first.
+     * msgType is matched with LIKE, so a partial value matches; enable, isDraft and isTiming
+     * must equal when given. Results are newest first.
      */
     default List<MessageCollectDO> selectByParam(MessageReqVO reqVO){
         return selectList(new LambdaQueryWrapperX<MessageCollectDO>()
                 .likeIfPresent(MessageCollectDO::getMsgType, reqVO.getMsgType())
+                .eqIfPresent(MessageCollectDO::getEnable, reqVO.getEnable())
+                .eqIfPresent(MessageCollectDO::getIsDraft, reqVO.getIsDraft())
+                .eqIfPresent(MessageCollectDO::getIsTiming, reqVO.getIsTiming())
                 .orderByDesc(MessageCollectDO::getCreateTime));
     }
 }

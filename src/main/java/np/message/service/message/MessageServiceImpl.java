@@ -286,7 +286,9 @@ public class MessageServiceImpl implements MessageService {
             saveDelayMessage(req, mido);
             return id;
         } else {
-            return sendAndUpdateMessage(req, mido, true);
+            // 发送成功返回消息ID，失败返回错误码
+            String result = sendAndUpdateMessage(req, mido, true);
+            return StrUtil.isEmpty(result) ? id : result;
         }
     }
 

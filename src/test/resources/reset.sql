@@ -1,0 +1,9 @@
+DELETE FROM message;
+DELETE FROM message_delay;
+DELETE FROM message_extend_info;
+DELETE FROM message_file;
+DELETE FROM message_info;
+DELETE FROM message_send_record;
+DELETE FROM message_time;
+DELETE FROM receiver;
+DELETE FROM patient_in_hosp_record;

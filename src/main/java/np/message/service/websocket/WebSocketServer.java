@@ -84,8 +84,9 @@ public class WebSocketServer {
 
     /**
      * 服务器主动推送
+     * 同一连接一次只写一条：上一条未写完时再写会失败
      */
-    public void sendMessage(String message) throws IOException {
+    public synchronized void sendMessage(String message) throws IOException {
         if (session.isOpen()) {
             this.session.getBasicRemote().sendText(message);
         }

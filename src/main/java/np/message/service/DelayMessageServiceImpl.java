@@ -77,8 +77,8 @@ public class DelayMessageServiceImpl implements DelayMessageService {
     public void sendDelayMessage() {
         // 超过该时长仍未发送的消息不再发送，未配置时为24小时
         int reservedHour = delayMessageReservedHour <= 0 ? 24 : delayMessageReservedHour;
-        // Only storage mode 2 sends anything. In mode 1 this method does nothing.
-        if(storageMode==2){
+        // Mode 2 reads the delayed request from message_delay, mode 1 from DELAY_MESSAGE_CACHE.
+        if(storageMode==1 || storageMode==2){
             int isRedisError = 0;
             List<String> redisMsgIdList = null;
             Map<String, Long> messageMap;
@@ -112,13 +112,11 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                     boolean shallSend = true;
                     // With the default reservedHour of 24, anything due more than 86,400,000 ms
                     // ago is still recorded through sendAndUpdateMessage but with shallSend false.
-                    // The product is int arithmetic, so it overflows once reservedHour reaches
-                    // 597.
-                    if (sendTime0 < nowTime0 - reservedHour * 60 * 60 * 1000) {
+                    if (sendTime0 < nowTime0 - reservedHour * 60 * 60 * 1000L) {
                         shallSend = false;
                         log.warn("系统设置reservedHour="+ reservedHour+"h,此消息(id=" + key + ")超过合理滞留时间，为异常消息，不再发送，但会保留发送记录。");
                     }
-                    MessageDelayDO messageDelay = messageDelayMapper.selectOne("message_id", key);
+                    MessageDelayDO messageDelay = storageMode == 1 ? messageUtil.getDelayMessageCache(key, sendTime0) : messageDelayMapper.selectOne("message_id", key);
                     // The cache points at a delay record that no longer exists, so the id is only
                     // dropped from the cache.
                     if (messageDelay == null) {
@@ -151,6 +149,9 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                         // Runs even when parsing or sending threw, so a failing message is removed
                         // rather than retried on every run.
                         redisMsgIdList.add(key);
+                        if (storageMode == 1) {
+                            messageUtil.deleteDelayMessageCache(key, sendTime0);
+                        }
                     }
                 }
             }catch (Exception e){

@@ -168,7 +168,7 @@ public class MessageUtil {
      *
      * @param refreshMap Map<messageId, sendDelayTime>
      */
-    public void refreshDelayMessageKeyCache(Map<String, Long> refreshMap) {
+    public synchronized void refreshDelayMessageKeyCache(Map<String, Long> refreshMap) {
         // 刷新缓存
         try {
             Map<String, Long> map = redisUtil.get("DELAY_MESSAGE_KEY_CACHE", Map.class);
@@ -192,7 +192,7 @@ public class MessageUtil {
         }
     }
 
-    public void addDelayMessageCache(MessageDelayDO delayInfo) {
+    public synchronized void addDelayMessageCache(MessageDelayDO delayInfo) {
         try {
             Map<Long, List<MessageDelayDO>> delayMessageMap = redisUtil.getMapWithListValue("DELAY_MESSAGE_CACHE", MessageDelayDO.class);
             if (delayMessageMap == null) {
@@ -212,6 +212,15 @@ public class MessageUtil {
         }
     }
 
+    /**
+     * 读取缓存中的延迟消息
+     */
+    public MessageDelayDO getDelayMessageCache(String messageId, Long sendDelayTime) {
+        Map<Long, List<MessageDelayDO>> delayMessageMap = redisUtil.getMapWithListValue("DELAY_MESSAGE_CACHE", MessageDelayDO.class);
+        List<MessageDelayDO> delayList = delayMessageMap == null ? null : delayMessageMap.get(sendDelayTime);
+        return delayList == null ? null : delayList.stream().filter(mddo -> messageId.equals(mddo.getMessageId())).findFirst().orElse(null);
+    }
+
     public void deleteDelayMessageCache(String messageId, Long sendDelayTime) {
         Map<Long, List<String>> map = new HashMap<>();
 
@@ -225,7 +234,7 @@ public class MessageUtil {
      *
      * @param removeMap Map<sendDelayTime, List<messageId>>
      */
-    public void deleteDelayMessageCache(Map<Long, List<String>> removeMap) {
+    public synchronized void deleteDelayMessageCache(Map<Long, List<String>> removeMap) {
         try {
             Map<Long, List<MessageDelayDO>> delayMessageMap = redisUtil.getMapWithListValue("DELAY_MESSAGE_CACHE", MessageDelayDO.class);
             if (delayMessageMap == null) {

@@ -5,12 +5,21 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.hutool.core.util.IdUtil;
 
 import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.IntStream;
 
 import np.framework.common.pojo.CommonResult;
 import np.framework.common.util.date.DateUtils;
 import np.message.IntegrationTest;
 import np.message.constant.PlanMessageConstants;
+import np.message.dal.dataobject.message.MessageDelayDO;
+import np.message.service.DelayMessageService;
+import np.message.service.message.MessageService;
 import np.message.util.MessageUtil;
 import np.message.util.RedisUtil;
 
@@ -21,6 +30,7 @@ import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class DelayMessageTaskTest extends IntegrationTest {
 
@@ -29,6 +39,12 @@ class DelayMessageTaskTest extends IntegrationTest {
 
     @Autowired
     private MessageUtil messageUtil;
+
+    @Autowired
+    private MessageService messageService;
+
+    @Autowired
+    private DelayMessageService delayMessageService;
 
     @Autowired
     private RedisUtil redisUtil;
@@ -103,6 +119,50 @@ class DelayMessageTaskTest extends IntegrationTest {
         Map<String, Long> cache = redisUtil.get("DELAY_MESSAGE_KEY_CACHE", Map.class);
         assertThat(cache.get(soon)).isEqualTo(DateUtils.of(soonTime).getTime());
         assertThat(cache).doesNotContainKeys(far, "gone");
+    }
+
+    @Test
+    void storageModeOneKeepsTheDelayInRedisAndSendsItWhenDue() {
+        ReflectionTestUtils.setField(messageService, "storageMode", 1);
+        ReflectionTestUtils.setField(delayMessageService, "storageMode", 1);
+        try {
+            String id = delayed("1");
+            long at = DateUtils.of(DateUtils.parseDate(later.format(MINUTES), "yyyy-MM-dd HH:mm")).getTime();
+            MessageDelayDO delay = messageUtil.getDelayMessageCache(id, at);
+            assertThat(delay.getMessageRequest()).contains(id);
+            assertThat(count("message_delay", id)).isZero();
+
+            // the same delay, a minute overdue
+            messageUtil.deleteDelayMessageCache(id, at);
+            messageUtil.addDelayMessageCache(delay.setSendDelayTime(LocalDateTime.now().minusMinutes(1).withNano(0)));
+            delayMessageTask.refreshDelayMessageKeyTask();
+            delayMessageTask.sendDelayMessageTask();
+
+            assertThat(status(id)).isEqualTo("SENT");
+            assertThat(redisUtil.get("DELAY_MESSAGE_KEY_CACHE", Map.class)).doesNotContainKey(id);
+            assertThat(messageUtil.getDelayMessageCache(id, DateUtils.of(delay.getSendDelayTime()).getTime())).isNull();
+        } finally {
+            ReflectionTestUtils.setField(messageService, "storageMode", 2);
+            ReflectionTestUtils.setField(delayMessageService, "storageMode", 2);
+        }
+    }
+
+    @Test
+    void concurrentCacheWritesKeepEveryEntry() throws InterruptedException {
+        redisUtil.remove("DELAY_MESSAGE_CACHE");
+        long at = System.currentTimeMillis() + 86_400_000L;
+        List<String> ids = IntStream.range(0, 20).mapToObj(i -> IdUtil.fastSimpleUUID()).toList();
+
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        pool.invokeAll(ids.stream().map(id -> (Callable<Object>) () -> {
+            messageUtil.refreshDelayMessageKeyCache(id, at);
+            messageUtil.addDelayMessageCache(new MessageDelayDO().setMessageId(id).setSendDelayTime(DateUtils.of(new Date(at))));
+            return null;
+        }).toList());
+        pool.shutdown();
+
+        assertThat(redisUtil.get("DELAY_MESSAGE_KEY_CACHE", Map.class)).containsKeys(ids.toArray());
+        ids.forEach(id -> assertThat(messageUtil.getDelayMessageCache(id, at)).isNotNull());
     }
 
     /**

@@ -542,6 +542,10 @@ public class MessageServiceImpl implements MessageService {
         if (storageMode == 2) {
             messageDelayMapper.insert(mddo);
             messageUtil.refreshDelayMessageKeyCache(mddo.getMessageId(), DateUtils.of(mddo.getSendDelayTime()).getTime());
+        } else if (storageMode == 1) {
+            //缓存存储
+            messageUtil.addDelayMessageCache(mddo);
+            messageUtil.refreshDelayMessageKeyCache(mddo.getMessageId(), DateUtils.of(mddo.getSendDelayTime()).getTime());
         }
     }
 

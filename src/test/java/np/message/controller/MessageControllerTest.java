@@ -11,15 +11,17 @@ import java.util.UUID;
 
 import np.framework.common.pojo.CommonResult;
 import np.framework.common.util.date.DateUtils;
+import np.framework.common.util.object.BeanUtils;
 import np.message.IntegrationTest;
+import np.message.api.dto.req.DelayMessageModifyRequest;
+import np.message.api.dto.req.MessageRequest;
 import np.message.controller.admin.vo.MessageSaveReqVO;
+import np.message.dal.dataobject.message.MessageCollectDO;
 import np.message.util.RedisUtil;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 class MessageControllerTest extends IntegrationTest {
 
@@ -32,9 +34,11 @@ class MessageControllerTest extends IntegrationTest {
     void createStoresTheMessageAndRefusesOneWithoutTitle() {
         String id = IdUtil.fastSimpleUUID();
         MessageSaveReqVO vo = new MessageSaveReqVO().setMessageId(id).setSender("s1").setTitle("title").setMessageBody("body")
-                .setMessageLevel("1").setIsDraft("0").setIsTiming("0").setNeedClaimant("0").setIsRead("0").setIsCollect("0").setEnable("1");
+                .setMessageLevel("1").setIsDraft("0").setIsTiming("0").setNeedClaimant("0").setIsRead("0").setIsCollect("0").setEnable("1")
+                .setSenderEmailPwd("mail-secret");
         assertThat(rest.postForObject("/message/create", vo, CommonResult.class).getData()).isEqualTo(id);
         assertThat(jdbc.queryForObject("SELECT title FROM message WHERE message_id = ?", String.class, id)).isEqualTo("title");
+        assertThat(vo.toString() + BeanUtils.toBean(vo, MessageCollectDO.class)).doesNotContain("mail-secret");
 
         String refused = IdUtil.fastSimpleUUID();
         assertThat(rest.postForEntity("/message/create", vo.setMessageId(refused).setTitle(null), String.class).getStatusCode())
@@ -65,6 +69,18 @@ class MessageControllerTest extends IntegrationTest {
     }
 
     @Test
+    void createMessageKeepsNoRowsOfARequestThatFails() {
+        String planned = IdUtil.fastSimpleUUID(), badUnit = IdUtil.fastSimpleUUID();
+        extendInfo(planned, LocalDateTime.now());
+        jdbc.update("INSERT INTO message_extend_info (id, message_id, start_time, time_cycle, time_unit, task_join_time, valid_flag)"
+                + " VALUES (?, ?, 1, 1, 'year', ?, 1)", UUID.randomUUID().toString(), badUnit, LocalDateTime.now());
+
+        assertThat(createMessage(planned + "," + badUnit)).isEqualTo(false);
+        assertThat(count("message_time", planned) + count("message_delay", planned)).isZero();
+        assertThat(status(planned)).isNull();
+    }
+
+    @Test
     void createMessageSendsAtOnceWhenTheTimeHasCome() {
         String due = IdUtil.fastSimpleUUID();
         extendInfo(due, LocalDateTime.now().minusDays(2));
@@ -80,11 +96,11 @@ class MessageControllerTest extends IntegrationTest {
         rest.postForObject("/message/api/send", request(delayed, "1", later), CommonResult.class);
         rest.postForObject("/message/api/send", request(sent, "1", null), CommonResult.class);
 
-        assertThat(modify(form(delayed, "-1"))).isEqualTo("SUCCESS");
+        assertThat(modify(delayed, -1, null)).isEqualTo("SUCCESS");
         assertThat(status(delayed)).isNull();
         assertThat(count("message_delay", delayed)).isZero();
-        assertThat(modify(form(delayed, "-1"))).isEqualTo("FAILURE");
-        assertThat(modify(form(sent, "-1"))).isEqualTo("FAILURE");
+        assertThat(modify(delayed, -1, null)).isEqualTo("FAILURE");
+        assertThat(modify(sent, -1, null)).isEqualTo("FAILURE");
         assertThat(status(sent)).isEqualTo("SENT");
     }
 
@@ -92,15 +108,8 @@ class MessageControllerTest extends IntegrationTest {
     void rescheduleCancelsThenSendsTheGivenMessage() {
         String old = IdUtil.fastSimpleUUID(), replacement = IdUtil.fastSimpleUUID();
         rest.postForObject("/message/api/send", request(old, "1", later), CommonResult.class);
-        MultiValueMap<String, String> form = form(old, "1");
-        form.add("message.messageId", replacement);
-        form.add("message.appCode", "POM");
-        form.add("message.messageContent", "content");
-        form.add("message.sendTime", LocalDateTime.now().format(SECONDS));
-        form.add("message.sendDelayTime", later);
-        form.add("message.topicList[0].recipientUniqueId", "r1");
 
-        assertThat(modify(form)).isEqualTo(replacement);
+        assertThat(modify(old, 1, request(replacement, "1", later))).isEqualTo(replacement);
         assertThat(status(old)).isNull();
         assertThat(status(replacement)).isEqualTo("NO_SEND");
         assertThat(count("message_delay", replacement)).isEqualTo(1);
@@ -131,14 +140,11 @@ class MessageControllerTest extends IntegrationTest {
         return rest.postForObject("/message/createMessage", Map.of("messageId", messageIds), CommonResult.class).getData();
     }
 
-    private MultiValueMap<String, String> form(String messageId, String action) {
-        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("messageId", messageId);
-        form.add("action", action);
-        return form;
-    }
-
-    private Object modify(MultiValueMap<String, String> form) {
-        return rest.postForObject("/message/updateOrCancelDelayMessage", form, CommonResult.class).getData();
+    private Object modify(String messageId, int action, MessageRequest message) {
+        DelayMessageModifyRequest req = new DelayMessageModifyRequest();
+        req.setMessageId(messageId);
+        req.setAction(action);
+        req.setMessage(message);
+        return rest.postForObject("/message/updateOrCancelDelayMessage", req, CommonResult.class).getData();
     }
 }

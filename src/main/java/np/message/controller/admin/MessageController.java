@@ -56,7 +56,7 @@ public class MessageController {
      * 消息取消重新发送
      */
     @PostMapping("/updateOrCancelDelayMessage")
-    public CommonResult<String> updateOrCancelDelayMessage(DelayMessageModifyRequest delayMessageModifyReq) {
+    public CommonResult<String> updateOrCancelDelayMessage(@RequestBody DelayMessageModifyRequest delayMessageModifyReq) {
 
         // One endpoint handles both changing the delay and cancelling; which action applies is
         // decided in the service.

@@ -60,6 +60,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.validation.annotation.Validated;
@@ -484,9 +485,10 @@ public class MessageServiceImpl implements MessageService {
                 }
             });
         } catch (Exception e) {
-            // Any failure is logged and turned into false without rethrowing, so the transaction
-            // commits whatever rows were already written.
+            // Any failure is logged and turned into false; the transaction is rolled back, so no
+            // id of the request keeps the rows already written.
             log.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
         return true;

@@ -108,10 +108,11 @@ public class MessageSaveReqVO {
     private String senderEmail;
 
     /**
-     * Included in the Lombok-generated toString, so logging this object writes the mailbox
-     * password out as well.
+     * Left out of the Lombok-generated toString, so logging this object does not write the mailbox
+     * password out.
      */
     @Schema(description = "发件人-电子邮箱密码")
+    @ToString.Exclude
     private String senderEmailPwd;
 
 }

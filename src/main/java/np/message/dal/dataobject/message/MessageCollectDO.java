@@ -61,6 +61,7 @@ public class MessageCollectDO extends BaseDO {
     private String secondCatg;//二级分类
     private String alertContent;//提醒内容
     private String senderEmail;//发件人邮箱
+    @ToString.Exclude
     private String senderEmailPwd;//发件人邮箱密码
     private LocalDateTime taskJoinTime;//流程参与时间
 }

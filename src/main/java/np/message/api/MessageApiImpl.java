@@ -42,12 +42,13 @@ public class MessageApiImpl implements MessageApi {
     }
 
     /**
-     * Pushes each record's JSON to its patient through PushContext, then answers success.
+     * Pushes each record's JSON to its patient through PushContext; answers "FAILURE" when any push
+     * failed.
      */
     @Override
     public CommonResult<String> executePatientInHospRecordMessage(List<PatientMessageReqDTO> req) {
-        req.forEach(dto -> pushContext.executePush(JsonUtils.toJsonString(dto), dto.getPatientId()));
-        return CommonResult.success("SUCCESS");
+        long failed = req.stream().filter(dto -> !Boolean.TRUE.equals(pushContext.executePush(JsonUtils.toJsonString(dto), dto.getPatientId()))).count();
+        return CommonResult.success(failed == 0 ? "SUCCESS" : "FAILURE");
     }
 
 }

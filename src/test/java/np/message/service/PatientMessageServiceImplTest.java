@@ -27,6 +27,9 @@ class PatientMessageServiceImplTest extends IntegrationTest {
     @Test
     void pushesAdmitAndDiagnosisToPatientsBackInTheSameWard() throws InterruptedException {
         String back = IdUtil.fastSimpleUUID(), first = IdUtil.fastSimpleUUID(), otherWard = IdUtil.fastSimpleUUID();
+        String noWard = IdUtil.fastSimpleUUID();
+        record(noWard, "W1", admitted, null, "flu", "1");
+        record(noWard, null, admitted.minusDays(30), admitted.minusDays(20), null, "2");
         record(back, "W1", admitted, null, "flu", "1");
         record(back, "W1", admitted.minusDays(30), admitted.minusDays(20), null, "2");
         record(first, "W1", admitted, null, "flu", "1");
@@ -34,13 +37,13 @@ class PatientMessageServiceImplTest extends IntegrationTest {
         record(otherWard, "W2", admitted.minusDays(30), admitted.minusDays(20), null, "3");
         BlockingQueue<String> toBack = socket(back), toFirst = socket(first), toOtherWard = socket(otherWard);
 
-        assertThat(run()).isEqualTo("发送");
+        assertThat(run(admitted)).isEqualTo("发送");
         assertThat(toBack.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"admit\"", "flu");
         assertThat(toBack.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"diag\"");
 
-        run();
+        run(admitted);
         jdbc.update("UPDATE patient_in_hosp_record SET admit_diag_name = 'pneumonia' WHERE patient_id = ? AND pat_status_code = '1'", back);
-        run();
+        run(admitted);
         assertThat(toBack.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"diag\"", "pneumonia");
         assertThat(toBack.poll(1, TimeUnit.SECONDS)).isNull();
         assertThat(toFirst.poll(1, TimeUnit.SECONDS)).isNull();
@@ -59,9 +62,23 @@ class PatientMessageServiceImplTest extends IntegrationTest {
         assertThat(received.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"admit\"");
     }
 
-    private Object run() {
+    @Test
+    void pushesAgainAfterAFailedPush() throws InterruptedException {
+        LocalDateTime day = admitted.plusDays(1);
+        String patient = IdUtil.fastSimpleUUID();
+        record(patient, "W1", day, null, null, "1");
+        record(patient, "W1", day.minusDays(30), day.minusDays(20), null, "2");
+
+        run(day);
+        BlockingQueue<String> received = socket(patient);
+        run(day);
+
+        assertThat(received.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"admit\"");
+    }
+
+    private Object run(LocalDateTime day) {
         return rest.postForObject("/message/sendPatientInHospRecordMessageTest",
-                Map.of("admitDate", admitted.format(SECONDS)), CommonResult.class).getData();
+                Map.of("admitDate", day.format(SECONDS)), CommonResult.class).getData();
     }
 
     private void record(String patientId, String ward, LocalDateTime admit, LocalDateTime discharge, String diagnosis, String patStatus) {

@@ -7,12 +7,14 @@ import jakarta.annotation.Resource;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import np.framework.common.pojo.CommonResult;
 import np.framework.common.util.json.JsonUtils;
 import np.framework.common.util.object.BeanUtils;
 import np.framework.common.util.string.StrUtils;
@@ -56,6 +58,8 @@ public class PatientMessageServiceImpl implements PatientMessageService {
         List<PatientInHospRecordDO> historyRecordList = patientInHospRecordMapper.queryPatientInHospRecordListByPatientIds(patientIdList);
         Map<String, List<PatientInHospRecordDO>> hisRecordMap = historyRecordList.stream().collect(Collectors.groupingBy(PatientInHospRecordDO::getPatientId));
         List<PatientMessageReqDTO> messageReqDTOList = new ArrayList<>();
+        // 推送成功后才写入的入院记录缓存
+        Map<String, String> historyCache = new HashMap<>();
 
         // Iterates patients that have history rows; each key also has entries in recordMap, since
         // the history query is limited to those IDs.
@@ -76,10 +80,9 @@ public class PatientMessageServiceImpl implements PatientMessageService {
             // The ward code of the latest admission scopes both the history filter and the Redis
             // key, so a ward change is tracked under a new key.
             String patientNo = patientInHospRecordDO.getWardCode();
-            // Throws NullPointerException if any history row has a null ward code.
             List<PatientInHospRecordDO> historyRecord = hisRecordMap.get(patientId).
                     stream().
-                    filter(pihrdo -> pihrdo.getWardCode().equals(patientNo)).
+                    filter(pihrdo -> Objects.equals(pihrdo.getWardCode(), patientNo)).
                     sorted(Comparator.comparing(PatientInHospRecordDO::getAdmitDate).reversed()).
                     collect(Collectors.toList());
 
@@ -92,11 +95,11 @@ public class PatientMessageServiceImpl implements PatientMessageService {
             String admitOfHistory = redisUtils.get(key);
 
             // No cached record for this patient and ward means first admission: queue an "admit"
-            // message and cache it so the next run compares against it.
+            // message and cache it once pushed, so the next run compares against it.
             if (admitOfHistory == null) {
                 messageReqDTO.setType("admit");
                 messageReqDTOList.add(messageReqDTO);
-                redisUtils.set(key, JsonUtils.toJsonString(messageReqDTO));
+                historyCache.put(key, JsonUtils.toJsonString(messageReqDTO));
                 log.info("患者 {} 是首次入院, 入院宣教推送： {}", key, JsonUtils.toJsonString(messageReqDTO));
                 continue;
             }
@@ -121,7 +124,7 @@ public class PatientMessageServiceImpl implements PatientMessageService {
                     if (messageReqDTO.getAdmitDate().after(recordDO.getAdmitDate())) {
                         messageReqDTOList.add(messageReqDTO);
                         messageReqDTO.setType("admit");
-                        redisUtils.set(key, JsonUtils.toJsonString(messageReqDTO));
+                        historyCache.put(key, JsonUtils.toJsonString(messageReqDTO));
                         log.info("患者 {} 第二次入院, 入院宣教推送： {}", key, JsonUtils.toJsonString(messageReqDTO));
                     }
 
@@ -130,7 +133,7 @@ public class PatientMessageServiceImpl implements PatientMessageService {
                     if (messageReqDTO.getAdmitDate().equals(recordDO.getAdmitDate()) && Objects.nonNull(messageReqDTO.getAdmitDiagName()) && !messageReqDTO.getAdmitDiagName().equals(recordDO.getAdmitDiagName())) {
                         messageReqDTO.setType("diag");
                         messageReqDTOList.add(messageReqDTO);
-                        redisUtils.set(key, JsonUtils.toJsonString(messageReqDTO));
+                        historyCache.put(key, JsonUtils.toJsonString(messageReqDTO));
                         log.info("患者 {} 带疾病诊断入院, 疾病诊断推送： {}", key, JsonUtils.toJsonString(messageReqDTO));
                     }
                 }
@@ -159,7 +162,11 @@ public class PatientMessageServiceImpl implements PatientMessageService {
                 }
             });
             log.info("二次入院宣教记录推送： {}", JsonUtils.toJsonString(messageDtoList));
-            messageApi.executePatientInHospRecordMessage(messageDtoList);
+            CommonResult<String> result = messageApi.executePatientInHospRecordMessage(messageDtoList);
+            // 推送失败时不记录，下次执行重新推送
+            if (result != null && "SUCCESS".equals(result.getData())) {
+                historyCache.forEach(redisUtils::set);
+            }
         }
     }
 }

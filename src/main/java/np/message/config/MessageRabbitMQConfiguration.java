@@ -46,12 +46,12 @@ public class MessageRabbitMQConfiguration {
             }
         });
         // 消息发送到Queue\路由队列失败回调
-        rabbitTemplate.setReturnsCallback(message -> {
-            Message amqpMessage = message.getMessage();
-            int replyCode = message.getReplyCode();
-            String replyText = message.getReplyText();
-            String exchange = message.getExchange();
-            String routingKey = message.getRoutingKey();
+        rabbitTemplate.setReturnsCallback(returnedMessage -> {
+            Message amqpMessage = returnedMessage.getMessage();
+            int replyCode = returnedMessage.getReplyCode();
+            String replyText = returnedMessage.getReplyText();
+            String exchange = returnedMessage.getExchange();
+            String routingKey = returnedMessage.getRoutingKey();
             logger.error("消息发送失败，应答码{}，原因{}，交换机{}，路由键{},消息{}", replyCode, replyText, exchange, routingKey, amqpMessage.toString());
         });
         return new AsyncRabbitTemplate(rabbitTemplate);

@@ -49,7 +49,7 @@ public class PatientMessageTask implements CommandLineRunner {
      * 发送当天的患者住院消息。
      */
     @Scheduled(cron = "${messageConfig.delay.scheduled.sendPatientMessageCron}")
-    public void sendDelayMessageTask() {
+    public void sendPatientMessageTask() {
         // Logged even when the switch is off.
         log.info("患者住院消息发送执行 {}", sdf.format(new Date()));
         if (!messageSwitch) {

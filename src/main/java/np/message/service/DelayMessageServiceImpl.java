@@ -101,22 +101,22 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                 // Only ids whose time has not yet come stay in the cache.
                 for (String key : messageMap.keySet()) {
                     // 判断发送消息发送时间是否到达发送时间
-                    long nowTime0 = System.currentTimeMillis();
-                    long sendTime0 = messageMap.get(key);
-                    if (sendTime0 > nowTime0) {
-                        log.info("{} 未到发送时间，跳过 ... ...: {}", key,  DateUtils.transDateToStr(new Date(sendTime0)));
+                    long nowTime = System.currentTimeMillis();
+                    long sendTime = messageMap.get(key);
+                    if (sendTime > nowTime) {
+                        log.info("{} 未到发送时间，跳过 ... ...: {}", key,  DateUtils.transDateToStr(new Date(sendTime)));
                         // 未到发送时间的消息保留在缓存中
                         continue;
                     }
-                    log.info("此消息(id=" + key + ") 达到发送时间,设定的预发送时间为 " + messageUtil.getSdf_ss().format(new Date(sendTime0)));
+                    log.info("此消息(id=" + key + ") 达到发送时间,设定的预发送时间为 " + messageUtil.getSdf_ss().format(new Date(sendTime)));
                     boolean shallSend = true;
                     // With the default reservedHour of 24, anything due more than 86,400,000 ms
                     // ago is still recorded through sendAndUpdateMessage but with shallSend false.
-                    if (sendTime0 < nowTime0 - reservedHour * 60 * 60 * 1000L) {
+                    if (sendTime < nowTime - reservedHour * 60 * 60 * 1000L) {
                         shallSend = false;
                         log.warn("系统设置reservedHour="+ reservedHour+"h,此消息(id=" + key + ")超过合理滞留时间，为异常消息，不再发送，但会保留发送记录。");
                     }
-                    MessageDelayDO messageDelay = storageMode == 1 ? messageUtil.getDelayMessageCache(key, sendTime0) : messageDelayMapper.selectOne("message_id", key);
+                    MessageDelayDO messageDelay = storageMode == 1 ? messageUtil.getDelayMessageCache(key, sendTime) : messageDelayMapper.selectOne("message_id", key);
                     // The cache points at a delay record that no longer exists, so the id is only
                     // dropped from the cache.
                     if (messageDelay == null) {
@@ -150,7 +150,7 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                         // rather than retried on every run.
                         redisMsgIdList.add(key);
                         if (storageMode == 1) {
-                            messageUtil.deleteDelayMessageCache(key, sendTime0);
+                            messageUtil.deleteDelayMessageCache(key, sendTime);
                         }
                     }
                 }
@@ -216,8 +216,8 @@ public class DelayMessageServiceImpl implements DelayMessageService {
     private Map<String, Long> getDelayMessageKeyCacheMapInKeepTime() {
         // A value of zero or less falls back to 2 hours. For example, run at 10:00 the query key
         // is keepTime 12:00.
-        int delayMessageCacheKeepHour0 = delayMessageCacheKeepHour <= 0 ? 2 : delayMessageCacheKeepHour;
-        MessageDelayReqVO query = MessageDelayReqVO.builder().keepTime(LocalDateTime.now().plusHours(delayMessageCacheKeepHour0)).build();
+        int cacheKeepHour = delayMessageCacheKeepHour <= 0 ? 2 : delayMessageCacheKeepHour;
+        MessageDelayReqVO query = MessageDelayReqVO.builder().keepTime(LocalDateTime.now().plusHours(cacheKeepHour)).build();
         List<MessageDelayDO> messageDelayDOList = messageDelayMapper.selectByParam(query);
         Map<String, Long> keyMap = new HashMap<>();
         if (!CollectionUtils.isEmpty(messageDelayDOList)) {

@@ -138,10 +138,10 @@ public class JiGuangPushServiceImpl implements IPushService {
 
     private Boolean pushToJiguang(String json) {
         log.info("推送内容:\n"+json);
-        boolean b;
+        boolean success;
         try {
-            String e_source = appKey + ":" + masterSecret;
-            String auth = Base64Encoder.encode(e_source.getBytes());
+            String credentials = appKey + ":" + masterSecret;
+            String auth = Base64Encoder.encode(credentials.getBytes());
             HttpResponse res = HttpRequest.post(pushUrl)
                     .header("Accept", MediaType.APPLICATION_JSON.toString())
                     .header("Authorization", "Basic " + auth)
@@ -151,20 +151,20 @@ public class JiGuangPushServiceImpl implements IPushService {
             // Success means a status below 400 and a non-null body. 4xx and 5xx responses come
             // back as false without throwing.
             if(res.getStatus() < 400 && res.body() != null){
-                b = true;
+                success = true;
             } else {
-                b = false;
+                success = false;
             }
             // Logged for every response, including the ones treated as failures above.
             log.info("推送成功，返回:\n"+res.body());
         } catch (HttpClientErrorException e) {
             log.error("推送失败，error status:"+e.getStatusCode()+", error message:"+e.getResponseBodyAsString(), e);
-            b = false;
+            success = false;
         } catch (Exception e){
             // Network errors and timeouts over 10 s end here and return false.
             log.error("推送失败:", e);
-            b = false;
+            success = false;
         }
-        return b;
+        return success;
     }
 }

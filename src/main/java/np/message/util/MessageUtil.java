@@ -176,13 +176,13 @@ public class MessageUtil {
                 map = new HashMap<>();
             }
             Map<String, Long> finalMap = map;
-            refreshMap.forEach((s, l) -> {
-                if (l == null) {
-                    if (finalMap.containsKey(s)) {
-                        finalMap.remove(s);
+            refreshMap.forEach((messageId, sendDelayTime) -> {
+                if (sendDelayTime == null) {
+                    if (finalMap.containsKey(messageId)) {
+                        finalMap.remove(messageId);
                     }
                 } else {
-                    finalMap.put(s, l);
+                    finalMap.put(messageId, sendDelayTime);
                 }
             });
             redisUtil.set("DELAY_MESSAGE_KEY_CACHE", toJSONWithDateFormat(finalMap));
@@ -240,17 +240,17 @@ public class MessageUtil {
             if (delayMessageMap == null) {
                 return;
             } else {
-                removeMap.forEach((l, list) -> {
+                removeMap.forEach((sendDelayTime, messageIds) -> {
                     List<MessageDelayDO> delayList = new ArrayList<>();
-                    List<MessageDelayDO> beDeleteList = delayMessageMap.get(l);
+                    List<MessageDelayDO> beDeleteList = delayMessageMap.get(sendDelayTime);
                     if (!CollectionUtils.isEmpty(beDeleteList)) {
                         beDeleteList.forEach(mddo -> {
-                            if (!list.contains(mddo.getMessageId())) {
+                            if (!messageIds.contains(mddo.getMessageId())) {
                                 delayList.add(mddo);
                             }
                         });
                     }
-                    delayMessageMap.put(l, delayList);
+                    delayMessageMap.put(sendDelayTime, delayList);
                 });
             }
             redisUtil.set("DELAY_MESSAGE_CACHE", toJSONWithDateFormat(delayMessageMap));

@@ -57,7 +57,7 @@ class PatientMessageServiceImplTest extends IntegrationTest {
         record(patient, "W1", LocalDateTime.now().minusDays(30), LocalDateTime.now().minusDays(20), null, "2");
         BlockingQueue<String> received = socket(patient);
 
-        patientMessageTask.sendDelayMessageTask();
+        patientMessageTask.sendPatientMessageTask();
 
         assertThat(received.poll(5, TimeUnit.SECONDS)).contains("\"type\":\"admit\"");
     }

@@ -294,20 +294,20 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public String sendAndUpdateMessage(MessageRequest req, MessageInfoDO messageInfo, boolean sendFlag) {
-        String s = null;
+        String errorCode = null;
         // Any exception from sending is turned into C010, so this method returns an error code
         // rather than throwing.
         try {
-            s = sendMessage(req, messageInfo, sendFlag);
+            errorCode = sendMessage(req, messageInfo, sendFlag);
         } catch (Exception e) {
             // 抛出异常  -> 发送全部失败
-            s = ErrorType.C010.toString();
+            errorCode = ErrorType.C010.toString();
             log.error("消息发送异常", e);
         }
 
         // A null result means all recipients succeeded, and C011 means some failed. Both count as
         // sent, so the status or cycle is advanced; only C010 marks the whole message failed.
-        if (StrUtil.isEmpty(s) || !ErrorType.C010.toString().equals(s)) {               //==null 全部成功 | C011 部分失败
+        if (StrUtil.isEmpty(errorCode) || !ErrorType.C010.toString().equals(errorCode)) {               //==null 全部成功 | C011 部分失败
             // sendType is read from the content, a map or a bean alike; a null sendType falls to the
             // else branch, where the switch on null throws.
             String sendType = BeanUtil.getProperty(req.getMessageContent(), "sendType");    //消息发送周期类型
@@ -360,7 +360,7 @@ public class MessageServiceImpl implements MessageService {
             // 全部发送失败
             messageInfoMapper.setStatusById(MessageStatus.FAIL_SEND.toString(), messageInfo.getId());
         }
-        return s;
+        return errorCode;
     }
 
     @Override
@@ -562,7 +562,7 @@ public class MessageServiceImpl implements MessageService {
 
         // Topics are grouped by recipient id only so that validTime is measured once per
         // recipient; each topic is still sent and recorded on its own.
-        req.getTopicList().stream().collect(Collectors.groupingBy(TopicRequest::getRecipientUniqueId)).forEach((id, ll) -> {
+        req.getTopicList().stream().collect(Collectors.groupingBy(TopicRequest::getRecipientUniqueId)).forEach((recipientId, topicList) -> {
             LocalDateTime now = LocalDateTime.now();
             long validTime = 0;
             if (body.getValidTime() != null) {
@@ -571,7 +571,7 @@ public class MessageServiceImpl implements MessageService {
                 validTime = DateUtils.of(body.getValidTime()).getTime() - DateUtils.of(now).getTime();
             }
             long finalValidTime = validTime;
-            ll.forEach(topic -> {
+            topicList.forEach(topic -> {
                 MessageBody bd = new MessageBody();
                 BeanUtil.copyProperties(body, bd);
                 bd.setRecipientId(topic.getRecipientUniqueId());

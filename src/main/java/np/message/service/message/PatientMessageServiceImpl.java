@@ -65,10 +65,10 @@ public class PatientMessageServiceImpl implements PatientMessageService {
         // the history query is limited to those IDs.
         Set<String> patientIdSet = hisRecordMap.keySet();
         for (String patientId : patientIdSet) {
-            List<PatientInHospRecordDO> patientIdHisList = recordMap.get(patientId);
+            List<PatientInHospRecordDO> patientRecordList = recordMap.get(patientId);
             // Newest admission first, so getFirst() below is the current admission for this
             // patient.
-            List<PatientInHospRecordDO> latestRecords = patientIdHisList.
+            List<PatientInHospRecordDO> latestRecords = patientRecordList.
                     stream().
                     sorted(Comparator.comparing(PatientInHospRecordDO::getAdmitDate).reversed()).
                     collect(Collectors.toList());
@@ -79,17 +79,17 @@ public class PatientMessageServiceImpl implements PatientMessageService {
             PatientInHospRecordDO patientInHospRecordDO = latestRecords.getFirst();
             // The ward code of the latest admission scopes both the history filter and the Redis
             // key, so a ward change is tracked under a new key.
-            String patientNo = patientInHospRecordDO.getWardCode();
+            String wardCode = patientInHospRecordDO.getWardCode();
             List<PatientInHospRecordDO> historyRecord = hisRecordMap.get(patientId).
                     stream().
-                    filter(pihrdo -> Objects.equals(pihrdo.getWardCode(), patientNo)).
+                    filter(pihrdo -> Objects.equals(pihrdo.getWardCode(), wardCode)).
                     sorted(Comparator.comparing(PatientInHospRecordDO::getAdmitDate).reversed()).
                     collect(Collectors.toList());
 
             if (historyRecord.isEmpty())
                 continue;
 
-            String key = String.format("patient_in_hosp_admit_history_%s_%s", patientId, patientNo);
+            String key = String.format("patient_in_hosp_admit_history_%s_%s", patientId, wardCode);
 
             PatientMessageReqDTO messageReqDTO = (PatientMessageReqDTO) BeanUtils.toBean(patientInHospRecordDO, PatientMessageReqDTO.class);
             String admitOfHistory = redisUtils.get(key);

@@ -2,6 +2,7 @@ package np.message.producer;
 
 import np.framework.common.util.json.JsonUtils;
 import np.message.api.dto.req.MessageRequest;
+import np.message.constant.PlanMessageConstants;
 
 import org.springframework.amqp.rabbit.AsyncRabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,7 +23,7 @@ public class PlanProducer {
      */
     public Boolean send(String messageBodyJson, String routingKey) {
         MessageRequest request = JsonUtils.parseObject(messageBodyJson, MessageRequest.class);
-        rabbitTemplate.convertSendAndReceive("EXCHANGE_PLAN",routingKey, request);
+        rabbitTemplate.convertSendAndReceive(PlanMessageConstants.EXCHANGE,routingKey, request);
         return true;
     }
 }

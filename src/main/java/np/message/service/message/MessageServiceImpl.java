@@ -28,6 +28,8 @@ import np.message.api.dto.req.MessageRequest;
 import np.message.api.dto.req.PlanMessageReq;
 import np.message.api.dto.req.TopicRequest;
 import np.message.api.dto.res.SendMessageRes;
+import np.message.constant.MsgConstants;
+import np.message.constant.PlanMessageConstants;
 import np.message.controller.admin.vo.MessageDelayReqVO;
 import np.message.controller.admin.vo.MessageFileReqVO;
 import np.message.controller.admin.vo.MessageReqVO;
@@ -311,7 +313,7 @@ public class MessageServiceImpl implements MessageService {
             // sendType is read from the content, a map or a bean alike; a null sendType falls to the
             // else branch, where the switch on null throws.
             String sendType = BeanUtil.getProperty(req.getMessageContent(), "sendType");    //消息发送周期类型
-            if ("1".equals(sendType)) {                         //单次发送
+            if (MsgConstants.TIMING_TYPE_ONCE.equals(sendType)) {                         //单次发送
                 messageInfoMapper.setStatusById(MessageStatus.SENT.toString(), messageInfo.getId());
                 messageDelayMapper.deleteById(messageInfo.getId());
             } else {                                                                          //定期发送间隔单位:1.单次 2.每天 3.每周 4.每月
@@ -322,7 +324,7 @@ public class MessageServiceImpl implements MessageService {
                 // An unrecognised sendType leaves nextTime at the current moment, so the message
                 // is re-queued to fire almost at once.
                 switch (sendType) {
-                    case "2":
+                    case MsgConstants.TIMING_TYPE_DAILY:
                         //每天发送
                         nextTime = delayBase.plusDays(req.getTimeCycle());
                         // When the cycle has fallen behind, the next run is counted from now, not
@@ -333,14 +335,14 @@ public class MessageServiceImpl implements MessageService {
                             nextTime = now.plusDays(req.getTimeCycle());
                         }
                         break;
-                    case "3":
+                    case MsgConstants.TIMING_TYPE_WEEK:
                         //每周发送
                         nextTime = delayBase.plusWeeks(req.getTimeCycle());
                         if (nextTime.isBefore(LocalDateTime.now())) {
                             nextTime = now.plusWeeks(req.getTimeCycle());
                         }
                         break;
-                    case "4":
+                    case MsgConstants.TIMING_TYPE_MONTH:
                         //每月发送
                         nextTime = delayBase.plusMonths(req.getTimeCycle());
                         if (nextTime.isBefore(LocalDateTime.now())) {
@@ -415,22 +417,22 @@ public class MessageServiceImpl implements MessageService {
                         // objects, and configMessageTime then throws on the empty sendType.
                         switch (unit) {
                             case "day" -> {
-                                replyReqVO.setSendType("2");
-                                messageTime.setSendType("2");
+                                replyReqVO.setSendType(MsgConstants.TIMING_TYPE_DAILY);
+                                messageTime.setSendType(MsgConstants.TIMING_TYPE_DAILY);
                             }
                             case "week" -> {
-                                replyReqVO.setSendType("3");
-                                messageTime.setSendType("3");
+                                replyReqVO.setSendType(MsgConstants.TIMING_TYPE_WEEK);
+                                messageTime.setSendType(MsgConstants.TIMING_TYPE_WEEK);
                             }
                             case "month" -> {
-                                replyReqVO.setSendType("4");
-                                messageTime.setSendType("4");
+                                replyReqVO.setSendType(MsgConstants.TIMING_TYPE_MONTH);
+                                messageTime.setSendType(MsgConstants.TIMING_TYPE_MONTH);
                             }
                         }
                     } else {
                         replyReqVO.setTimeCycle(0);
-                        replyReqVO.setSendType("1");
-                        messageTime.setSendType("1");
+                        replyReqVO.setSendType(MsgConstants.TIMING_TYPE_ONCE);
+                        messageTime.setSendType(MsgConstants.TIMING_TYPE_ONCE);
                     }
 
                     // An unknown unit keeps sendTime at now; a null unit throws
@@ -474,7 +476,7 @@ public class MessageServiceImpl implements MessageService {
 
                     TopicRequest topicRequest = new TopicRequest();
                     // Dropping the wildcard part gives the topic name "adl.plan".
-                    topicRequest.setTopicName(String.join(".", Arrays.asList("adl.plan.*".split("\\.")).stream().filter(str -> !("*".equals(str))).collect(Collectors.toList())));
+                    topicRequest.setTopicName(String.join(".", Arrays.asList(PlanMessageConstants.ROUTING_KEY.split("\\.")).stream().filter(str -> !("*".equals(str))).collect(Collectors.toList())));
                     topicRequest.setRecipientUniqueId(IdUtil.fastSimpleUUID());
 
                     messageRequest.setTopicList(List.of(topicRequest));

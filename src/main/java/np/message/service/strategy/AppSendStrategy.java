@@ -4,6 +4,7 @@ import jakarta.annotation.Resource;
 
 import np.framework.common.util.json.JsonUtils;
 import np.message.api.dto.res.SendMessageRes;
+import np.message.constant.MsgConstants;
 import np.message.controller.admin.vo.MessageReqVO;
 import np.message.dal.dataobject.message.ReceiverDO;
 import np.message.util.PushContext;
@@ -31,7 +32,7 @@ public class AppSendStrategy extends BaseSendStrategy {
         log.debug("APP发送原始存在=" + sendingMessageList.size() + "条消息！");
         // Selects enabled, non-draft, non-timed messages of type "2"; this replaces whatever list
         // was there before.
-        MessageReqVO reqVO = MessageReqVO.builder().msgType("2").enable("1").isDraft("0").isTiming("0").build();
+        MessageReqVO reqVO = MessageReqVO.builder().msgType(MsgConstants.MSG_TYPE_APP).enable("1").isDraft("0").isTiming("0").build();
         sendingMessageList = messageService.selectByParam(reqVO).stream().map(
                 mc -> messageService.transDtoToRes(mc, 2, "")
         ).toList();

@@ -225,7 +225,7 @@ public class MessageUtil {
         Map<Long, List<String>> map = new HashMap<>();
 
         map.put(sendDelayTime, new ArrayList<>());
-        (map.get(sendDelayTime)).add(messageId);
+        map.get(sendDelayTime).add(messageId);
         deleteDelayMessageCache(map);
     }
 

@@ -138,33 +138,29 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public int editMessageByMsgId(PlanMessageReq req) {
-        try {
-            /**
-             * 保存信息表
-             */
-            MessageCollectDO mcdo = BeanUtils.toBean(req, MessageCollectDO.class);
-            // Each update resets the message to unread, not collected and valid, and enabled
-            // defaults to "1" when empty.
-            mcdo.setIsRead("0");
-            mcdo.setIsCollect("0");
-            mcdo.setValidFlag(1);
-            String enable = req.getEnable();
-            if (StringUtils.isEmpty(enable)) {
-                enable = "1";
-            }
-            mcdo.setEnable(enable);
-            // Any non-empty isTiming, not just "1", makes sendTime required and parsed as year,
-            // month, day, hour and minute.
-            if (!StringUtils.isEmpty(req.getIsTiming())) {
-                mcdo.setSendTime(DateUtils.of(DateUtils.parseDateYMDHM(req.getSendTime())));
-            }
-            if (!CollectionUtils.isEmpty(req.getMsgType())) {
-                mcdo.setMsgType(String.join(",", req.getMsgType()));
-            }
-            return messageMapper.updateById(mcdo);
-        } catch (Throwable e) {
-            throw e;
+        /**
+         * 保存信息表
+         */
+        MessageCollectDO mcdo = BeanUtils.toBean(req, MessageCollectDO.class);
+        // Each update resets the message to unread, not collected and valid, and enabled
+        // defaults to "1" when empty.
+        mcdo.setIsRead("0");
+        mcdo.setIsCollect("0");
+        mcdo.setValidFlag(1);
+        String enable = req.getEnable();
+        if (StringUtils.isEmpty(enable)) {
+            enable = "1";
         }
+        mcdo.setEnable(enable);
+        // Any non-empty isTiming, not just "1", makes sendTime required and parsed as year,
+        // month, day, hour and minute.
+        if (!StringUtils.isEmpty(req.getIsTiming())) {
+            mcdo.setSendTime(DateUtils.of(DateUtils.parseDateYMDHM(req.getSendTime())));
+        }
+        if (!CollectionUtils.isEmpty(req.getMsgType())) {
+            mcdo.setMsgType(String.join(",", req.getMsgType()));
+        }
+        return messageMapper.updateById(mcdo);
     }
 
     @Override
@@ -560,7 +556,7 @@ public class MessageServiceImpl implements MessageService {
         // 发送失败的接收方ID
         List<String> failedIdList = new ArrayList<>();
         // 消息发送记录
-        List<MessageSendRecordDO> msrdoList = new java.util.ArrayList<>();
+        List<MessageSendRecordDO> msrdoList = new ArrayList<>();
 
         // Topics are grouped by recipient id only so that validTime is measured once per
         // recipient; each topic is still sent and recorded on its own.

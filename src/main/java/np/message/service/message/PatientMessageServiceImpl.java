@@ -53,7 +53,7 @@ public class PatientMessageServiceImpl implements PatientMessageService {
         List<PatientInHospRecordDO> recordList = patientInHospRecordMapper.queryPatientInHospRecordListByAdmitDate(startCreateTime, endCreateTime);
         // Groups the admissions created in the window by patient ID; only these patients are
         // considered, and their full history is loaded next.
-        Map<String, List<PatientInHospRecordDO>> recordMap = recordList.stream().collect(Collectors.groupingBy(PatientInHospRecordDO::getPatientId, Collectors.mapping(pihrdo -> pihrdo, Collectors.toList())));
+        Map<String, List<PatientInHospRecordDO>> recordMap = recordList.stream().collect(Collectors.groupingBy(PatientInHospRecordDO::getPatientId));
         List<String> patientIdList = new ArrayList<>(recordMap.keySet());
         List<PatientInHospRecordDO> historyRecordList = patientInHospRecordMapper.queryPatientInHospRecordListByPatientIds(patientIdList);
         Map<String, List<PatientInHospRecordDO>> hisRecordMap = historyRecordList.stream().collect(Collectors.groupingBy(PatientInHospRecordDO::getPatientId));
@@ -91,7 +91,7 @@ public class PatientMessageServiceImpl implements PatientMessageService {
 
             String key = String.format("patient_in_hosp_admit_history_%s_%s", patientId, wardCode);
 
-            PatientMessageReqDTO messageReqDTO = (PatientMessageReqDTO) BeanUtils.toBean(patientInHospRecordDO, PatientMessageReqDTO.class);
+            PatientMessageReqDTO messageReqDTO = BeanUtils.toBean(patientInHospRecordDO, PatientMessageReqDTO.class);
             String admitOfHistory = redisUtils.get(key);
 
             // No cached record for this patient and ward means first admission: queue an "admit"

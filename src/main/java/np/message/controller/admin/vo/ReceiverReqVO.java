@@ -5,6 +5,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 import java.time.LocalDateTime;
 
 import lombok.Builder;
+import lombok.Data;
 import lombok.ToString;
 import lombok.experimental.Accessors;
 import org.springframework.format.annotation.DateTimeFormat;
@@ -13,7 +14,7 @@ import org.springframework.format.annotation.DateTimeFormat;
  * 管理后台 - 接收者 Request VO
  */
 @Schema(description = "管理后台 - 接收者 Request VO")
-@lombok.Data
+@Data
 @Accessors(chain = true)
 @ToString(callSuper = true)
 @Builder

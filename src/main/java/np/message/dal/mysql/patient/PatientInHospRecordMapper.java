@@ -26,8 +26,7 @@ public interface PatientInHospRecordMapper extends BaseMapperX<PatientInHospReco
         wrapperX.le(PatientInHospRecordDO::getAdmitDate,endTime);
         wrapperX.isNotNull(PatientInHospRecordDO::getPatientId);
         wrapperX.orderByDesc(PatientInHospRecordDO::getAdmitDate);
-        List<PatientInHospRecordDO> patientInHospRecordDOS = selectList(wrapperX);
-        return patientInHospRecordDOS;
+        return selectList(wrapperX);
     }
 
     default List<PatientInHospRecordDO> queryPatientInHospRecordListByPatientIds(List<String> patientIdList) {
@@ -43,8 +42,7 @@ public interface PatientInHospRecordMapper extends BaseMapperX<PatientInHospReco
             wrapperX.isNotNull(PatientInHospRecordDO::getAdmitDate);
             wrapperX.isNotNull(PatientInHospRecordDO::getDischargeDate);
             wrapperX.orderByDesc(PatientInHospRecordDO::getAdmitDate);
-            List<PatientInHospRecordDO> patientInHospRecordList = selectList(wrapperX);
-            return patientInHospRecordList;
+            return selectList(wrapperX);
         }
         return new ArrayList<>();
     }

@@ -81,6 +81,8 @@ public class DelayMessageServiceImpl implements DelayMessageService {
         if(storageMode==1 || storageMode==2){
             int isRedisError = 0;
             List<String> redisMsgIdList = null;
+            // Mode 1: the handled delays by send time, removed from DELAY_MESSAGE_CACHE in one write
+            Map<Long, List<String>> handledDelayMap = new HashMap<>();
             Map<String, Long> messageMap;
             try {
                 // redis 不可用时从 mysql 查询待发送的延时消息
@@ -150,7 +152,7 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                         // rather than retried on every run.
                         redisMsgIdList.add(key);
                         if (storageMode == 1) {
-                            messageUtil.deleteDelayMessageCache(key, sendTime);
+                            handledDelayMap.computeIfAbsent(sendTime, time -> new ArrayList<>()).add(key);
                         }
                     }
                 }
@@ -167,6 +169,9 @@ public class DelayMessageServiceImpl implements DelayMessageService {
                     if(isRedisError==0){
                         messageUtil.refreshDelayMessageKeyCache(param);
                     }
+                }
+                if (!handledDelayMap.isEmpty()) {
+                    messageUtil.deleteDelayMessageCache(handledDelayMap);
                 }
             }
         }
